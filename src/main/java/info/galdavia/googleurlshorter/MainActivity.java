@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The empty-history toast checks the repository result, so it does not appear when links
 		// exist but all of them failed to copy.
 		if (listsLinks.size() == 0) {
-			Utils.showToast(MainActivity.this.getApplicationContext(),
+			showToast(MainActivity.this.getApplicationContext(),
 					MainActivity.this.getApplicationContext().getResources().getString(R.string.msg_no_content_saved),
 					1, Toast.LENGTH_LONG);
 		}
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 
-				Utils.showToast(MainActivity.this,
+				showToast(MainActivity.this,
 						MainActivity.this.getResources().getString(R.string.msg_cancelled),
 						1, Toast.LENGTH_LONG);
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						//delete in DB
 						lRepo.delete(link);
 
-						Utils.showToast(MainActivity.this.getApplicationContext(),
+						showToast(MainActivity.this.getApplicationContext(),
 								MainActivity.this.getApplicationContext().getResources().getString(R.string.msg_content_deleteted)
 										+ " " + link.getLinkShortener(),
 								1, Toast.LENGTH_LONG);

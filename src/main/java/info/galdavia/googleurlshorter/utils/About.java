@@ -44,6 +44,11 @@ public class About extends Activity implements View.OnClickListener {
         textView = ((TextView) findViewById(R.id.tv_link_web));
         textView.setClickable(true);
         textView.setOnClickListener(this);
+        findViewById(R.id.ibFeedback).setOnClickListener(this);
+        findViewById(R.id.ib_feedback_telegram).setOnClickListener(this);
+        findViewById(R.id.ib_feedback_whatsapp).setOnClickListener(this);
+        findViewById(R.id.ib_learn_more).setOnClickListener(this);
+        findViewById(R.id.ib_donate).setOnClickListener(this);
 
         tvSubtitle = (TextView)findViewById(R.id.tv_subtitle);
         // If the lookup fails, the subtitle keeps its layout text and version stays null, so the
