@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,15 +32,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import info.galdavia.googleurlshorter.db.DatabaseHelper;
+import info.galdavia.googleurlshorter.utils.DataConnectivity;
 import stubs.ShortenerStub;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,6 +62,9 @@ public class MainActivityTest {
 
     HttpServer stub;
     String stubBase;
+    /** A page that answers 200 at its root and 404 elsewhere. */
+    HttpServer page;
+    String pageUrl;
     Context app;
 
     @Before
@@ -61,11 +73,19 @@ public class MainActivityTest {
         stubBase = "http://127.0.0.1:" + stub.getAddress().getPort() + "/";
         System.setProperty(ShortURL.API_PROPERTY, stubBase + "urlshortener/v1/url");
         app = RuntimeEnvironment.getApplication();
+        page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/") ? 200 : 404, -1);
+            exchange.close();
+        });
+        page.start();
+        pageUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
     }
 
     @After
-    public void stopStub() {
+    public void stopServers() {
         stub.stop(0);
+        page.stop(0);
     }
 
     static MainActivity launch(Intent intent) {
@@ -247,27 +267,16 @@ public class MainActivityTest {
 
     @Test
     public void validateOptionShortensOnlyReachableUrls() throws Exception {
-        HttpServer page = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/") ? 200 : 404, -1);
-            exchange.close();
-        });
-        page.start();
-        String pageUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
-        try {
-            MainActivity activity = launch();
-            chooseOption(activity, R.id.action_option_validate_url, 1);
+        MainActivity activity = launch();
+        chooseOption(activity, R.id.action_option_validate_url, 1);
 
-            for (String bad : new String[]{"not a url", pageUrl + "missing"}) {
-                field(activity).setText(bad);
-                click(activity, R.id.ib_search);
-                assertEquals(string(R.string.msg_validate_URL), ShadowToast.getTextOfLatestToast());
-                assertEquals(string(R.string.lbl_no_URL), label(activity).getText().toString());
-            }
-            assertTrue(shorten(activity, pageUrl).startsWith(stubBase));
-        } finally {
-            page.stop(0);
+        for (String bad : new String[]{"not a url", pageUrl + "missing"}) {
+            field(activity).setText(bad);
+            click(activity, R.id.ib_search);
+            assertEquals(string(R.string.msg_validate_URL), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.lbl_no_URL), label(activity).getText().toString());
         }
+        assertTrue(shorten(activity, pageUrl).startsWith(stubBase));
     }
 
     @Test
@@ -462,5 +471,39 @@ public class MainActivityTest {
 
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Replace with your own action", snackbar.getText().toString());
+    }
+
+    @Test
+    public void publicHelpers() throws Exception {
+        MainActivity activity = launch();
+        shorten(activity, LONG_URL);
+
+        // exportDB reads the database where a device keeps it: data/data/<package>/databases.
+        File root = Files.createTempDirectory("android-data").toFile();
+        new File(root, "data").mkdir();
+        Files.createSymbolicLink(new File(root, "data/" + app.getPackageName()).toPath(),
+                new File(app.getApplicationInfo().dataDir).toPath());
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
+        MainActivity.exportDB(app, app.getPackageName(), DatabaseHelper.DATABASE_NAME, DatabaseHelper.DATABASE_EXT, true);
+        File copy = new File(Environment.getExternalStorageDirectory(), DatabaseHelper.DATABASE_NAME + DatabaseHelper.DATABASE_EXT);
+        assertArrayEquals(Files.readAllBytes(app.getDatabasePath(copy.getName()).toPath()), Files.readAllBytes(copy.toPath()));
+        MainActivity.exportDB(app, app.getPackageName(), DatabaseHelper.DATABASE_NAME, DatabaseHelper.DATABASE_EXT, false);
+        assertEquals(2, Environment.getExternalStorageDirectory().list((dir, name) -> name.startsWith(DatabaseHelper.DATABASE_NAME)).length);
+
+        assertTrue(MainActivity.exists(pageUrl));
+        assertFalse(MainActivity.exists(pageUrl + "missing"));
+        HttpURLConnection.setFollowRedirects(true);
+
+        assertFalse(activity.isStoragePermissionGranted());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(activity.isStoragePermissionGranted());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(DataConnectivity.checkConectivity(network));
+        goOffline(app);
+        assertFalse(DataConnectivity.checkConectivity(network));
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(DataConnectivity.checkConectivity(network));
     }
 }
