@@ -68,7 +68,7 @@ public class MainActivityTest {
     Context app;
 
     @Before
-    public void startStub() throws Exception {
+    public void startServers() throws Exception {
         stub = ShortenerStub.start(0);
         stubBase = "http://127.0.0.1:" + stub.getAddress().getPort() + "/";
         System.setProperty(ShortURL.API_PROPERTY, stubBase + "urlshortener/v1/url");
