@@ -150,7 +150,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Get intent, action and MIME type
 		Intent intent = getIntent();
-		String action = intent.getAction();
+		// A recreated screen has handled its intent already.
+		String action = savedInstanceState == null ? intent.getAction() : null;
 		String type = intent.getType();
 
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
@@ -411,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	/*backup database*/
 	public static void exportDB(Context context, String packagePath, String databaseName, String databaseExt, boolean sameNameDatabase) {
-		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		//get current date time with Date()
 		Date date = new Date();
 		System.out.println(dateFormat.format(date));
@@ -450,6 +451,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			Toast.makeText(context, "DB " + databaseName + "\nExported!", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "DB " + databaseName + "\nNot exported!", Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				if (source != null) source.close();
+				if (destination != null) destination.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -583,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bRet = true;
 				}
+				urlConn.disconnect();
 			} catch (MalformedURLException e1) {
 				bRet = false;
 			} catch (IOException e) {
@@ -1151,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case R.id.ib_share: {
 				showEditTextDialog();
 			}
-			break;
+			return true;
 		}
 		return false;
 

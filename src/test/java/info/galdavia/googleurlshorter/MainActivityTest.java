@@ -151,16 +151,19 @@ public class MainActivityTest {
     static void touchRow(MainActivity activity, int position, boolean longPress) {
         RecyclerView list = list(activity);
         View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
+        touch(list, row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f, longPress);
+    }
+
+    /** Presses target at (x, y) in its own coordinates and lets go, after a second for a long press. */
+    static void touch(View target, float x, float y, boolean longPress) {
         // A pause first, so that two taps in a row are not taken for a double tap.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
     }
 
@@ -401,7 +404,9 @@ public class MainActivityTest {
         MainActivity activity = launch();
         String shortUrl = shorten(activity, LONG_URL);
 
-        activity.findViewById(R.id.ib_share).performLongClick();
+        // A finger's long press: the click on release must not share the unedited text too.
+        View share = activity.findViewById(R.id.ib_share);
+        touch(share, share.getWidth() / 2f, share.getHeight() / 2f, true);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.et_msg_share)).setText("Look: " + shortUrl);
         ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -488,7 +493,7 @@ public class MainActivityTest {
         File copy = new File(Environment.getExternalStorageDirectory(), DatabaseHelper.DATABASE_NAME + DatabaseHelper.DATABASE_EXT);
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath(copy.getName()).toPath()), Files.readAllBytes(copy.toPath()));
         MainActivity.exportDB(app, app.getPackageName(), DatabaseHelper.DATABASE_NAME, DatabaseHelper.DATABASE_EXT, false);
-        assertEquals(2, Environment.getExternalStorageDirectory().list((dir, name) -> name.startsWith(DatabaseHelper.DATABASE_NAME)).length);
+        assertEquals(2, Environment.getExternalStorageDirectory().list((dir, name) -> name.matches(DatabaseHelper.DATABASE_NAME + "[\\w.]*")).length);
 
         assertTrue(MainActivity.exists(pageUrl));
         assertFalse(MainActivity.exists(pageUrl + "missing"));

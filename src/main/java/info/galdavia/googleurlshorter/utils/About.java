@@ -91,7 +91,7 @@ public class About extends Activity implements View.OnClickListener {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Send app " + getResources().getString(R.string.app_name) + " " + version + " feedback");
-            sendIntent.setType("plain/text");
+            sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.lbl_feedback)));
         }
         else if (isDeviceConnected()) {
@@ -99,7 +99,7 @@ public class About extends Activity implements View.OnClickListener {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Send app " + getResources().getString(R.string.app_name) + " " + version + " feedback");
-            sendIntent.setType("plain/text");
+            sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.lbl_feedback)));
         }
         else {
