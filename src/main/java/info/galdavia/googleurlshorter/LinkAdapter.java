@@ -41,7 +41,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.MyViewHolder> 
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Link content = linkList.get(position);
         holder.primaryText.setText(content.getLink());
-        holder.secondarText.setText(content.getLinkShortener());
+        holder.secondaryText.setText(content.getLinkShortener());
         // A Link whose creation date is null makes this format call throw, so every listed Link
         // needs a date_creation.
         holder.creationDate.setText(sdFormatDisplay.format(content.getDateCreation()));
@@ -53,12 +53,12 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.MyViewHolder> 
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView primaryText, secondarText, creationDate, linksNumber;
+        public TextView primaryText, secondaryText, creationDate, linksNumber;
 
         public MyViewHolder(View view) {
             super(view);
             primaryText = (TextView) view.findViewById(R.id.tv_primary_text);
-            secondarText = (TextView) view.findViewById(R.id.tv_secondary_text);
+            secondaryText = (TextView) view.findViewById(R.id.tv_secondary_text);
             linksNumber = (TextView) view.findViewById(R.id.tv_links_number);
             creationDate = (TextView) view.findViewById(R.id.tv_creation_date);
         }

@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// to the default handling.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					// When offline, an alert is shown and no search is started.
-					if (!DataConnectivity.checkConectivity(conMgr)) {
+					if (!DataConnectivity.checkConnectivity(conMgr)) {
 						Utils.createAlert(MainActivity.this, 0,
 								MainActivity.this.getResources().getString(R.string.attention),
 								MainActivity.this.getResources().getString(R.string.attention_connectivity));
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public void search() {
-		if (!DataConnectivity.checkConectivity(conMgr)) {
+		if (!DataConnectivity.checkConnectivity(conMgr)) {
 			Utils.createAlert(MainActivity.this, 0,
 					MainActivity.this.getResources().getString(R.string.attention),
 					MainActivity.this.getResources().getString(R.string.attention_connectivity));
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Every link is stored with creator id 1 and the current time. The list is then reloaded, so
 	 * the new entry shows straight away.
 	 */
-	public void saveLink(String url, String shortnerURL) {
+	public void saveLink(String url, String shortenerURL) {
 		DatabaseManager.init(MainActivity.this);
 		lRepo = new LinkRepo(MainActivity.this);
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Link link = new Link();
 
 		link.setLink(url);
-		link.setLinkShortener(shortnerURL);
+		link.setLinkShortener(shortenerURL);
 		link.setIdUserCreation(1);
 		link.setDateCreation(timestamp);
 

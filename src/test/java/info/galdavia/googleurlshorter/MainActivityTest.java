@@ -504,11 +504,11 @@ public class MainActivityTest {
         assertTrue(activity.isStoragePermissionGranted());
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertTrue(DataConnectivity.checkConectivity(network));
+        assertTrue(DataConnectivity.checkConnectivity(network));
         goOffline(app);
-        assertFalse(DataConnectivity.checkConectivity(network));
+        assertFalse(DataConnectivity.checkConnectivity(network));
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(DataConnectivity.checkConectivity(network));
+        assertTrue(DataConnectivity.checkConnectivity(network));
     }
 }

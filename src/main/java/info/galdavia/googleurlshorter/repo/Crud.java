@@ -13,7 +13,7 @@ interface Crud {
 
     public int update(Object object);
 
-    public Object findById(int idCountry);
+    public Object findById(int idLink);
 
     public int delete(Object object);
 

@@ -32,7 +32,6 @@ public class About extends Activity implements View.OnClickListener {
     int verCode;
     String version;
     TextView tvSubtitle;
-    TextView textView;
     TextView tvLinkWeb;
 
     @Override
@@ -41,9 +40,9 @@ public class About extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.about);
 
-        textView = ((TextView) findViewById(R.id.tv_link_web));
-        textView.setClickable(true);
-        textView.setOnClickListener(this);
+        tvLinkWeb = ((TextView) findViewById(R.id.tv_link_web));
+        tvLinkWeb.setClickable(true);
+        tvLinkWeb.setOnClickListener(this);
         findViewById(R.id.ibFeedback).setOnClickListener(this);
         findViewById(R.id.ib_feedback_telegram).setOnClickListener(this);
         findViewById(R.id.ib_feedback_whatsapp).setOnClickListener(this);
@@ -67,7 +66,7 @@ public class About extends Activity implements View.OnClickListener {
         // The span covers the whole text, from 0 to length, so the entire label is underlined like
         // a link.
         string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
-        textView.setText(string);
+        tvLinkWeb.setText(string);
 
         sv = (ScrollView) findViewById(R.id. scrollViewAboutUs);
         // During onCreate the view has no layout yet, so getBottom() is 0 and this scroll does

@@ -26,7 +26,7 @@ public class DataConnectivity extends Activity {
      * Takes the manager from the caller. Returns true when mobile or Wi-Fi is CONNECTED; a type
      * the device lacks yields null and counts as offline.
      */
-    public static boolean checkConectivity(ConnectivityManager conMgr){
+    public static boolean checkConnectivity(ConnectivityManager conMgr){
         if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
             return true;
         } else if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
