@@ -44,6 +44,7 @@ import info.galdavia.googleurlshorter.db.DatabaseManager;
 import info.galdavia.googleurlshorter.model.Link;
 import info.galdavia.googleurlshorter.repo.LinkRepo;
 import info.galdavia.googleurlshorter.utils.About;
+import info.galdavia.googleurlshorter.utils.Constants;
 import info.galdavia.googleurlshorter.utils.DataConnectivity;
 import info.galdavia.googleurlshorter.utils.Utils;
 
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		StrictMode.setThreadPolicy(policy);
 
-		sharedpreferences = getSharedPreferences("myCredentials",
+		sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 				Context.MODE_PRIVATE);
 
 		ibClear = (ImageButton) findViewById(R.id.ib_clear);
@@ -623,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void searchURL() {
 		// The stored value is the index chosen in the validate dialog. Only index 1 turns on
 		// validation; 0, the default, and any other value go straight to shortening.
-		if (getActionPreferences("actionValidateKey") == 1) {
+		if (getActionPreferences(Constants.ACTION_VALIDATE) == 1) {
 			if (valuesCheckLink(etURL.getText().toString())) {
 				searchFinalURL();
 			} else {
@@ -809,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// The choice is stored as its 0-based position in
 							// R.array.sp_action_paste, and getActionPaste compares against that
 							// position.
-							editor.putInt("actionPasteKey", item);
+							editor.putInt(Constants.ACTION_PASTE, item);
 							// commit writes synchronously, so the new choice is in place before
 							// the dialog closes.
 							editor.commit();
@@ -843,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						try {
 							SharedPreferences.Editor editor = sharedpreferences.edit();
 
-							editor.putInt("actionCopyKey", item);
+							editor.putInt(Constants.ACTION_COPY, item);
 							editor.commit();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -875,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						try {
 							SharedPreferences.Editor editor = sharedpreferences.edit();
 
-							editor.putInt("actionResultKey", item);
+							editor.putInt(Constants.ACTION_RESULT, item);
 							editor.commit();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -898,14 +899,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		final ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this,
 				R.array.sp_action_history, android.R.layout.select_dialog_singlechoice);
 
-		int selected = getActionPreferences("actionHistoryKey");
+		int selected = getActionPreferences(Constants.ACTION_HISTORY);
 		builderSingle.setSingleChoiceItems(arrayAdapter, selected,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 
-						editActionPreferences("actionHistoryKey", item);
+						editActionPreferences(Constants.ACTION_HISTORY, item);
 
 						dialog.dismiss();
 
@@ -925,14 +926,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		final ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this,
 				R.array.sp_action_validate, android.R.layout.select_dialog_singlechoice);
 
-		int selected = getActionPreferences("actionValidateKey");
+		int selected = getActionPreferences(Constants.ACTION_VALIDATE);
 		builderSingle.setSingleChoiceItems(arrayAdapter, selected,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 
-						editActionPreferences("actionValidateKey", item);
+						editActionPreferences(Constants.ACTION_VALIDATE, item);
 
 						dialog.dismiss();
 
@@ -947,34 +948,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The preferences are opened lazily, so this getter also works if it is called before
 		// onCreate has set the field.
 		if (sharedpreferences == null) {
-			sharedpreferences = getSharedPreferences("myCredentials",
+			sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 					Context.MODE_PRIVATE);
 		}
-		return sharedpreferences.getInt("actionPasteKey", 0);
+		return sharedpreferences.getInt(Constants.ACTION_PASTE, 0);
 	}
 
 	public int getActionCopy() {
 		if (sharedpreferences == null) {
-			sharedpreferences = getSharedPreferences("myCredentials",
+			sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 					Context.MODE_PRIVATE);
 		}
-		return sharedpreferences.getInt("actionCopyKey", 0);
+		return sharedpreferences.getInt(Constants.ACTION_COPY, 0);
 	}
 
 	public int getActionResult() {
 		if (sharedpreferences == null) {
-			sharedpreferences = getSharedPreferences("myCredentials",
+			sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 					Context.MODE_PRIVATE);
 		}
-		return sharedpreferences.getInt("actionResultKey", 0);
+		return sharedpreferences.getInt(Constants.ACTION_RESULT, 0);
 	}
 
 	public int getActionHistory() {
 		if (sharedpreferences == null) {
-			sharedpreferences = getSharedPreferences("myCredentials",
+			sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 					Context.MODE_PRIVATE);
 		}
-		return sharedpreferences.getInt("actionHistoryKey", 0);
+		return sharedpreferences.getInt(Constants.ACTION_HISTORY, 0);
 	}
 
 	/**
@@ -982,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	public int getActionPreferences(String actionKey) {
 		if (sharedpreferences == null) {
-			sharedpreferences = getSharedPreferences("myCredentials",
+			sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 					Context.MODE_PRIVATE);
 		}
 		return sharedpreferences.getInt(actionKey, 0);
@@ -1077,10 +1078,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// Stores the input, the result label, canClick and textToShare, so a rotation keeps
 			// the share and open state together with the text.
-			savedInstanceState.putString("etUrlValueKey", etURL.getText().toString());
-			savedInstanceState.putString("tvUrlValueKey", tvURLShortener.getText().toString());
-			savedInstanceState.putBoolean("canClickValueKey", canClick);
-			savedInstanceState.putString("textToShareValueKey", textToShare.toString());
+			savedInstanceState.putString(Constants.ET_URL_VALUE, etURL.getText().toString());
+			savedInstanceState.putString(Constants.TV_URL_VALUE, tvURLShortener.getText().toString());
+			savedInstanceState.putBoolean(Constants.CAN_CLICK_VALUE, canClick);
+			savedInstanceState.putString(Constants.TEXT_TO_SHARE_VALUE, textToShare.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1093,10 +1094,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		try {
 			// Restore state members from saved instance
-			etURL.setText(savedInstanceState.getString("etUrlValueKey"));
-			tvURLShortener.setText(savedInstanceState.getString("tvUrlValueKey"));
-			canClick = savedInstanceState.getBoolean("canClickValueKey");
-			textToShare = savedInstanceState.getString("textToShareValueKey");
+			etURL.setText(savedInstanceState.getString(Constants.ET_URL_VALUE));
+			tvURLShortener.setText(savedInstanceState.getString(Constants.TV_URL_VALUE));
+			canClick = savedInstanceState.getBoolean(Constants.CAN_CLICK_VALUE);
+			textToShare = savedInstanceState.getString(Constants.TEXT_TO_SHARE_VALUE);
 
 		} catch (Exception e) {
 			e.printStackTrace();
