@@ -57,10 +57,10 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            primaryText = (TextView) view.findViewById(R.id.tv_primary_text);
-            secondaryText = (TextView) view.findViewById(R.id.tv_secondary_text);
-            linksNumber = (TextView) view.findViewById(R.id.tv_links_number);
-            creationDate = (TextView) view.findViewById(R.id.tv_creation_date);
+            primaryText = view.findViewById(R.id.tv_primary_text);
+            secondaryText = view.findViewById(R.id.tv_secondary_text);
+            linksNumber = view.findViewById(R.id.tv_links_number);
+            creationDate = view.findViewById(R.id.tv_creation_date);
         }
     }
 }

@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -125,28 +125,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		sharedpreferences = getSharedPreferences(Constants.CREDENTIALS,
 				Context.MODE_PRIVATE);
 
-		ibClear = (ImageButton) findViewById(R.id.ib_clear);
+		ibClear = findViewById(R.id.ib_clear);
 		ibClear.setOnClickListener(this);
 
-		ibPaste = (ImageButton) findViewById(R.id.ib_paste);
+		ibPaste = findViewById(R.id.ib_paste);
 		ibPaste.setOnClickListener(this);
 
-		ibSearch = (ImageButton) findViewById(R.id.ib_search);
+		ibSearch = findViewById(R.id.ib_search);
 		ibSearch.setOnClickListener(this);
 
-		ibOpen = (ImageButton) findViewById(R.id.ib_open);
+		ibOpen = findViewById(R.id.ib_open);
 		ibOpen.setOnClickListener(this);
 
-		ibShare = (ImageButton) findViewById(R.id.ib_share);
+		ibShare = findViewById(R.id.ib_share);
 		ibShare.setOnClickListener(this);
 		ibShare.setOnLongClickListener(this);
 
-		ibCopy = (ImageButton) findViewById(R.id.ib_copy);
+		ibCopy = findViewById(R.id.ib_copy);
 		ibCopy.setOnClickListener(this);
 
-		etURL = (EditText) findViewById(R.id.et_url);
+		etURL = findViewById(R.id.et_url);
 
-		tvURLShortener = (TextView) findViewById(R.id.textView);
+		tvURLShortener = findViewById(R.id.textView);
 		conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Get intent, action and MIME type
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		tvURLShortener.setText(this.getResources().getString(R.string.lbl_no_URL));
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		recyclerView = findViewById(R.id.recycler_view);
 
 		recyclerView.setHasFixedSize(true);
 
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	void handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	}
 
 	void handleSendMultipleImages(Intent intent) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		linkList = new ArrayList<>();
 
-		List<Link> listsLinks = (List<Link>) lRepo.findAll();
+		List<Link> listsLinks = lRepo.findAll();
 		//Newest on the top
 		for (int i = listsLinks.size() - 1; i >= 0; i--) {
 			try {
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Returns true if the app may write to external storage now.
 	 */
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (getApplicationContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG, "Permission is granted");
@@ -535,9 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			if (clipData != null && clipDescription != null && clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 				// Only the first item of a plain-text clip is read.
-				CharSequence text = String.valueOf(clipData.getItemAt(0).getText());
-
-				return (String) text;
+				return String.valueOf(clipData.getItemAt(0).getText());
 			}
 		}
 
@@ -572,8 +570,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * within the connect timeout.
 	 */
 	private boolean valuesCheckLink(String string) {
-		return !string.toString().isEmpty() && !(string.trim().toString().isEmpty())
-				&& URLUtil.isValidUrl(string.toString()) && isServerReachable(getApplicationContext(), string.toString());
+		return !string.isEmpty() && !(string.trim().isEmpty())
+				&& URLUtil.isValidUrl(string) && isServerReachable(getApplicationContext(), string);
 	}
 
 	public static boolean isServerReachable(Context context, String url) {
@@ -717,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		//Show the keyboard for editing
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-		etMsgShare = (EditText) viewAdd.findViewById(R.id.et_msg_share);
+		etMsgShare = viewAdd.findViewById(R.id.et_msg_share);
 
 		// The two leading newlines leave room for the user to type a message above the short link.
 		etMsgShare.setText("\n\n" + tvURLShortener.getText().toString());
@@ -1006,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// A non-empty textToShare wins over the label. The placeholder lbl_no_URL is treated like
 		// an empty result, so it is never shared.
 		if (textToShare.isEmpty()) {
-			if (!tvURLShortener.getText().toString().equals(this.getResources().getString(R.string.lbl_no_URL).toString())) {
+			if (!tvURLShortener.getText().toString().equals(this.getResources().getString(R.string.lbl_no_URL))) {
 				URLShortener = tvURLShortener.getText().toString();
 			} else {
 				URLShortener = "";
@@ -1029,13 +1027,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public void copy() {
-		tvURLShortener.getText().toString();
-
-		this.getResources().getString(R.string.lbl_no_URL).toString();
-
 		// Copies only real results. An empty label or the placeholder text shows msg_no_copy
 		// instead.
-		if (!tvURLShortener.getText().toString().isEmpty() && !tvURLShortener.getText().toString().equals(this.getResources().getString(R.string.lbl_no_URL).toString())) {
+		if (!tvURLShortener.getText().toString().isEmpty() && !tvURLShortener.getText().toString().equals(this.getResources().getString(R.string.lbl_no_URL))) {
 			Utils.setClipboard(MainActivity.this, tvURLShortener.getText().toString());
 
 		} else {

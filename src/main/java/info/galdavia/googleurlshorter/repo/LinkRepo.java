@@ -42,7 +42,7 @@ public class LinkRepo implements Crud {
      * Oldest first, in the order the links were created.
      */
     @Override
-    public List<?> findAll() {
+    public List<Link> findAll() {
         try {
             return linkDao.queryBuilder().orderBy(Link.ID_LINK, true).query();
         } catch (SQLException e) {

@@ -40,7 +40,7 @@ public class About extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.about);
 
-        tvLinkWeb = ((TextView) findViewById(R.id.tv_link_web));
+        tvLinkWeb = findViewById(R.id.tv_link_web);
         tvLinkWeb.setClickable(true);
         tvLinkWeb.setOnClickListener(this);
         findViewById(R.id.ibFeedback).setOnClickListener(this);
@@ -49,7 +49,7 @@ public class About extends Activity implements View.OnClickListener {
         findViewById(R.id.ib_learn_more).setOnClickListener(this);
         findViewById(R.id.ib_donate).setOnClickListener(this);
 
-        tvSubtitle = (TextView)findViewById(R.id.tv_subtitle);
+        tvSubtitle = findViewById(R.id.tv_subtitle);
         // If the lookup fails, the subtitle keeps its layout text and version stays null, so the
         // feedback subject then reads "null".
         try {
@@ -68,7 +68,7 @@ public class About extends Activity implements View.OnClickListener {
         string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
         tvLinkWeb.setText(string);
 
-        sv = (ScrollView) findViewById(R.id. scrollViewAboutUs);
+        sv = findViewById(R.id.scrollViewAboutUs);
         // During onCreate the view has no layout yet, so getBottom() is 0 and this scroll does
         // nothing. The posted fullScroll runs after layout and actually reaches the bottom.
         sv.scrollTo(0, sv.getBottom());
