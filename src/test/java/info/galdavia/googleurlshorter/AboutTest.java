@@ -52,7 +52,7 @@ public class AboutTest {
 
     @Test
     public void showsDescriptionVersionAndUnderlinedLink() {
-        TextView subtitle = (TextView) about.findViewById(R.id.tv_subtitle);
+        TextView subtitle = about.findViewById(R.id.tv_subtitle);
         assertEquals(about.getString(R.string.label_app_description) + "\nv 1.0", subtitle.getText().toString());
 
         CharSequence link = ((TextView) about.findViewById(R.id.tv_link_web)).getText();

@@ -97,16 +97,16 @@ public class MainActivityTest {
     }
 
     static TextView label(MainActivity activity) {
-        return (TextView) activity.findViewById(R.id.textView);
+        return activity.findViewById(R.id.textView);
     }
 
     static EditText field(MainActivity activity) {
-        return (EditText) activity.findViewById(R.id.et_url);
+        return activity.findViewById(R.id.et_url);
     }
 
     static RecyclerView list(MainActivity activity) {
         shadowOf(getMainLooper()).idle();
-        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return activity.findViewById(R.id.recycler_view);
     }
 
     static String row(MainActivity activity, int position) {
@@ -136,7 +136,7 @@ public class MainActivityTest {
     }
 
     static void chooseMenuItem(MainActivity activity, int id) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
         shadowOf(getMainLooper()).idle();
     }
@@ -474,7 +474,7 @@ public class MainActivityTest {
 
         click(activity, R.id.fab);
 
-        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Replace with your own action", snackbar.getText().toString());
     }
 
