@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import info.galdavia.googleurlshorter.db.DatabaseManager;
 import info.galdavia.googleurlshorter.model.Link;
 import info.galdavia.googleurlshorter.repo.LinkRepo;
 
@@ -20,6 +21,7 @@ public class LinkRepoTest {
 
     @Test
     public void linksKeepTheirIdsAndCreationOrder() {
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
         LinkRepo repo = new LinkRepo(RuntimeEnvironment.getApplication());
         Link first = new Link(0, "http://example.com/1", "http://s/1", new Date(2000), null);
         Link second = new Link(0, "http://example.com/2", "http://s/2", new Date(1000), null);
@@ -28,10 +30,10 @@ public class LinkRepoTest {
         assertEquals(1, repo.create(second));
         assertTrue(first.getIdLink() > 0 && second.getIdLink() > first.getIdLink());
 
-        List<?> all = new LinkRepo(RuntimeEnvironment.getApplication()).findAll();
+        List<Link> all = new LinkRepo(RuntimeEnvironment.getApplication()).findAll();
         assertEquals(2, all.size());
-        assertEquals("http://s/1", ((Link) all.get(0)).getLinkShortener());
-        assertEquals(new Date(2000), ((Link) all.get(0)).getDateCreation());
+        assertEquals("http://s/1", all.get(0).getLinkShortener());
+        assertEquals(new Date(2000), all.get(0).getDateCreation());
 
         second.setLinkShortener("http://s/2b");
         assertEquals(1, repo.update(second));

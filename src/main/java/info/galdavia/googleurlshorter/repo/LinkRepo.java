@@ -19,8 +19,10 @@ public class LinkRepo implements Crud {
 
     private Dao<Link, Integer> linkDao;
 
+    /**
+     * DatabaseManager.init(context) must have run before, as every caller does.
+     */
     public LinkRepo(Context context) {
-        DatabaseManager.init(context);
         try {
             linkDao = DatabaseManager.getInstance().getHelper().getLinkDao();
         } catch (SQLException e) {
